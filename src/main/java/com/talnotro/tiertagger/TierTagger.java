@@ -696,7 +696,7 @@ public class TierTagger implements ModInitializer {
         return 1;
     }
 
-    private static Component printPlayerInfo(PlayerInfo info) {
+    public static Component printPlayerInfo(PlayerInfo info) {
         MutableComponent text = Component.empty()
                 .append(Component.literal("[LucTiers] ").withStyle(ChatFormatting.AQUA))
                 .append(Component.literal(info.name()).withStyle(ChatFormatting.WHITE));

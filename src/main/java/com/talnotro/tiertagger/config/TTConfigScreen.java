@@ -29,8 +29,8 @@ public class TTConfigScreen extends CloseableScreen {
     private static final int PANEL_WIDTH = 520;
     private static final int SIDEBAR_WIDTH = 126;
     private static final int BUTTON_HEIGHT = 19;
-    private static final int RED = -2539186;
-    private static final int CYAN = -12135169;
+    public static final int RED = -2539186;
+    public static final int CYAN = -12135169;
     private static final int GOLD = -14249;
     private static final int MUTED = -11840157;
     private static final int DEFAULT_TIER_COLOR = 13882323;
@@ -187,7 +187,7 @@ public class TTConfigScreen extends CloseableScreen {
         super.onClose();
     }
 
-    private static void renderSafeBackground(GuiGraphicsExtractor graphics, int width, int height) {
+    public static void renderSafeBackground(GuiGraphicsExtractor graphics, int width, int height) {
         graphics.fill(0, 0, width, height, 0x99000000);
     }
 
@@ -505,12 +505,12 @@ public class TTConfigScreen extends CloseableScreen {
      * Custom flat button. The label supplier is polled on every frame, while the accent color
      * stays fixed for the widget's lifetime.
      */
-    private static class LucButton extends AbstractWidget {
+    public static class LucButton extends AbstractWidget {
         private final Supplier<Component> label;
         private final Runnable onPress;
         private final int accent;
 
-        private LucButton(int x, int y, int width, int height, Supplier<Component> label, Runnable onPress, int accent) {
+        public LucButton(int x, int y, int width, int height, Supplier<Component> label, Runnable onPress, int accent) {
             // The label is evaluated once here to seed the widget message. Later changes come from
             // the setMessage call in the render method.
             super(x, y, width, height, label.get());

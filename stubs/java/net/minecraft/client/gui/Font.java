@@ -1,0 +1,10 @@
+// Plain stand-in for Minecraft's Font (see README): a fixed-width font of 6 by 9 pixels.
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) {
+        return text.length() * 6;
+    }
+}
