@@ -257,7 +257,7 @@ public final class Main {
             x = widget.getX() + widget.getWidth() / 2.0;
             y = widget.getY() + widget.getHeight() / 2.0;
         }
-        System.out.println("[click] " + (int) x + "," + (int) y);
         openScreen().mouseClicked(new MouseButtonEvent(x, y, GLFW.GLFW_MOUSE_BUTTON_LEFT), false);
+        System.out.println("[click] " + (int) x + "," + (int) y);
     }
 }
