@@ -47,7 +47,8 @@ final class GameSession implements AutoCloseable {
                 config.add(change.getKey(), change.getValue());
         });
         Files.writeString(configFile(), config.toString());
-        process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.Launcher")
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.Launcher")
                 .directory(gameDir.toFile()).redirectErrorStream(true).start();
         input = new PrintWriter(process.getOutputStream(), true, StandardCharsets.UTF_8);
         Thread reader = new Thread(() -> {
