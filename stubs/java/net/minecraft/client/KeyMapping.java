@@ -9,16 +9,10 @@ import net.minecraft.resources.Identifier;
 public class KeyMapping {
     /** Every mapping by name, as the controls screen lists them. */
     public static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
-    private final String name;
     private int clickCount;
 
     public KeyMapping(String name, int key, Category category) {
-        this.name = name;
         ALL.put(name, this);
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void click() {

@@ -51,7 +51,7 @@ class TierCacheTest {
 
     @Test
     @Order(1)
-    void lookupsByUuidAndByNameAreAnsweredAndCached() throws Exception {
+    void lookupsByUuidByNameAndSearchesAreAnswered() throws Exception {
         UUID kairo = UUID.fromString("3f6c2a1e-8b4d-4c2a-9e1f-5a7b8c9d0e1f");
         assertEquals(1, answered(() -> TierCache.getPlayerRankings(kairo)).get("crystalpvp").tier());
         assertEquals(4, answered(() -> TierCache.getPlayerRankings("VELMYR")).get("nethpot").tier());

@@ -26,10 +26,6 @@ public class CommandNode<S> {
         this.command = command;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Nullable
     public Command<S> getCommand() {
         return command;

@@ -12,8 +12,6 @@ public interface Component {
         return new MutableComponent("");
     }
 
-    Style getStyle();
-
     MutableComponent copy();
 
     /** Visits each literal piece, in order, with its effective style, until the consumer returns a value. */

@@ -40,11 +40,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style getStyle() {
-        return style;
-    }
-
-    @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text).withStyle(style);
         siblings.forEach(sibling -> copy.append(sibling.copy()));
@@ -58,10 +53,5 @@ public class MutableComponent implements Component {
         for (int i = 0; i < siblings.size() && result.isEmpty(); i++)
             result = siblings.get(i).visit(consumer, own);
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 }
