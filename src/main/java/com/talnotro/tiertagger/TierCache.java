@@ -98,7 +98,7 @@ public class TierCache {
 	public static List<GameMode> getPreferenceGamemodes() {
 		List<GameMode> modes = new ArrayList<>();
 		modes.add(GameMode.NONE); // Guaranteed valid 'mode'
-		modes.addAll(getGamemodes());
+		modes.addAll(GAMEMODES);
 		return modes;
 	}
 

@@ -46,6 +46,8 @@ class ScreenJobsTest {
             game.send("click Cart", "[click]");
             assertTrue(game.config().contains("\"modePriority\":[\"crystalpvp\",\"cart\""));
             game.send("screen", "[text] #2 LucSubTier - Cart");
+            // Sword, which Cart replaced, takes Cart's old slot.
+            game.send("screen", "[text] #11 LucTier - Sword");
 
             game.send("click #1", "[click]");
             game.send("click None", "[click]");

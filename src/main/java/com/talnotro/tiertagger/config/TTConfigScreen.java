@@ -199,6 +199,8 @@ public class TTConfigScreen extends CloseableScreen {
         }, () -> {
             toggle.run();
             save();
+            // The accent is fixed when a button is built, so the widgets are rebuilt to recolor it.
+            rebuildWidgets();
         }, getter.get() ? accent : MUTED);
     }
 

@@ -234,6 +234,9 @@ public class TierTaggerConfig implements Serializable {
         while (priority.size() <= index) {
             priority.add(GameMode.NONE.id());
         }
+        // A mode already at another slot swaps places with the one it replaces, so neither is lost.
+        int existing = priority.indexOf(modeId);
+        if (existing >= 0) priority.set(existing, priority.get(index));
         priority.set(index, modeId);
     }
 
