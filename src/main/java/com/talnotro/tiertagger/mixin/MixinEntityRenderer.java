@@ -22,13 +22,13 @@ public class MixinEntityRenderer {
     @ModifyReturnValue(method = "getNameTag", at = @At("RETURN"))
     private Component talnotro$prependTierToNameTag(Component original, Entity entity) {
         // Checked on every call, so toggles apply without a reload.
-        var config = (TierTaggerConfig) TierTagger.getManager().getConfig();
+        TierTaggerConfig config = TierTagger.getManager().getConfig();
         if (!config.isEnabled() || !config.isNameTag()) {
             return original;
         }
 
         // Only players get a tier. Other entities keep the game's name unchanged.
-        if ((Object) entity instanceof Player player) {
+        if (entity instanceof Player player) {
             return TierTagger.appendTier(player.getUUID(), player.getScoreboardName(), original);
         }
 
@@ -41,8 +41,8 @@ public class MixinEntityRenderer {
      */
     @ModifyReturnValue(method = "shouldShowName", at = @At("RETURN"))
     private boolean talnotro$forcePlayerNameTag(boolean original, Entity entity) {
-        var config = (TierTaggerConfig) TierTagger.getManager().getConfig();
+        TierTaggerConfig config = TierTagger.getManager().getConfig();
         return original
-                || (config.isEnabled() && config.isNameTag() && (Object) entity instanceof Player);
+                || (config.isEnabled() && config.isNameTag() && entity instanceof Player);
     }
 }

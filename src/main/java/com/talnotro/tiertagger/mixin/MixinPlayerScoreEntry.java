@@ -26,7 +26,7 @@ public abstract class MixinPlayerScoreEntry {
      */
     @ModifyReturnValue(method = "ownerName", at = @At("RETURN"))
     private Component talnotro$prependTierToScoreboardName(Component original) {
-        var config = (TierTaggerConfig) TierTagger.getManager().getConfig();
+        TierTaggerConfig config = TierTagger.getManager().getConfig();
         if (!config.isEnabled() || !config.isScoreboard()) {
             return original;
         }

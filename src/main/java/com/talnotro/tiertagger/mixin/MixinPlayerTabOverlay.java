@@ -17,7 +17,7 @@ public class MixinPlayerTabOverlay {
     @ModifyReturnValue(method = "getNameForDisplay", at = @At("RETURN"))
     @Nullable
     public Component prependTier(Component original, PlayerInfo entry) {
-        var config = (TierTaggerConfig) TierTagger.getManager().getConfig();
+        TierTaggerConfig config = TierTagger.getManager().getConfig();
         if (!config.isEnabled() || !config.isPlayerList()) {
             return original;
         }
