@@ -102,9 +102,9 @@ public class TierTagger implements ModInitializer {
         Ukutils.registerKeybinding(new KeyMapping("talnotro_tiertagger.keybind.gamemode", GLFW.GLFW_KEY_UNKNOWN,
                         KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "key"))),
                 mc -> {
-                    var priority = manager.getConfig();
-                    var nextMode = TierCache.findNextMode(priority.getGameMode());
-                    priority.preferMode(nextMode.id());
+                    var config = manager.getConfig();
+                    var nextMode = TierCache.findNextMode(config.getGameMode());
+                    config.preferMode(nextMode.id());
                     manager.saveConfig();
                     if (mc.player != null)
                         mc.player.sendOverlayMessage(Component.literal("LucTierList priority: ").append(nextMode.asStyled(false)));
@@ -189,8 +189,8 @@ public class TierTagger implements ModInitializer {
             return 0;
         }
 
-        var priority = manager.getConfig();
-        priority.preferMode(mode.id());
+        var config = manager.getConfig();
+        config.preferMode(mode.id());
         manager.saveConfig();
         ctx.getSource().sendFeedback(Component.literal("[LucTiers] Top priority set to ").append(mode.asStyled(false)));
         return 1;
@@ -199,12 +199,12 @@ public class TierTagger implements ModInitializer {
     private static int showCurrentPriority(CommandContext<FabricClientCommandSource> ctx) {
         MutableComponent text = Component.literal("[LucTiers] Current priority:");
 
-        var priority = manager.getConfig();
+        var config = manager.getConfig();
         // Lists at most 2 modes, the same cap that getPlayerTiers uses for tags.
-        List<GameMode> modes = priority.enabledPriority().stream()
+        List<GameMode> modes = config.enabledPriority().stream()
                 .map(id -> TierCache.findMode(id).orElse(GameMode.NONE))
                 .filter(mode -> !mode.isNone())
-                .limit(2)
+                .limit(TierTaggerConfig.MAX_VISIBLE_TIERS)
                 .toList();
 
         if (modes.isEmpty()) {
@@ -604,7 +604,7 @@ public class TierTagger implements ModInitializer {
                 continue;
 
             selected.add(ranking.asNamed(mode));
-            if (selected.size() >= 2)
+            if (selected.size() >= TierTaggerConfig.MAX_VISIBLE_TIERS)
                 break;
         }
 
@@ -624,8 +624,7 @@ public class TierTagger implements ModInitializer {
         if (retired)
             text.append("R");
 
-        String s = pos == 0 ? "H" : pos == 1 ? "M" : "L";
-        text.append(s).append("T").append(tier);
+        text.append(pos == 0 ? "H" : pos == 1 ? "M" : "L").append("T").append(tier);
 
         String tierName = text.toString();
         return gradientTierText(tierName, getTierColor(tierName), getTierAccentColor(tierName));
@@ -747,12 +746,11 @@ public class TierTagger implements ModInitializer {
         MutableComponent text = Component.empty().append("=== LucTierList rankings for " + name + " ===");
 
         // Entries come in the map's own order, and a null mode key is skipped.
-        rankings.forEach((m, r) -> {
-            if (m == null) return;
+        rankings.forEach((modeId, ranking) -> {
+            if (modeId == null) return;
 
-            GameMode mode = TierCache.findModeOrUgly(m);
-            Component tierText = getRankingText(r, true);
-            text.append(Component.literal("\n").append(mode.asStyled(true)).append(": ").append(tierText));
+            GameMode mode = TierCache.findModeOrUgly(modeId);
+            text.append(Component.literal("\n").append(mode.asStyled(true)).append(": ").append(getRankingText(ranking, true)));
         });
 
         return text;
