@@ -19,7 +19,7 @@ import stubs.api.TierListApiServer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 17: tier lookups against the API replacement. The backoff test runs last, since the backoff is global. */
+/** Tier lookups against the API replacement. The backoff test runs last, since the backoff is global. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TierCacheTest {
     private static TierListApiServer api;

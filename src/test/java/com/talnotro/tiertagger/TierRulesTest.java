@@ -16,7 +16,7 @@ import stubs.api.TierListApiServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** The rules the jobs rest on: tier labels, profiles, mode priority and colour migration. */
+/** The rules the tags, commands and screens rest on: tier labels, profiles, mode priority and colour migration. */
 class TierRulesTest {
     private static TierListApiServer api;
 

@@ -6,8 +6,8 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 12 to 15: the config screen opened through the ukulib entrypoint, and its sub-screens. */
-class ScreenJobsTest {
+/** The config screen opened through the ukulib entrypoint, and its sub-screens. */
+class ConfigScreenTest {
     @Test
     void settingsPageSavesEachToggleAtOnceClearsCacheAndCopiesTheDiscordLink() throws Exception {
         try (GameSession game = new GameSession("{}")) {

@@ -4,8 +4,11 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 1 to 11 and 16, each through the start: the woven classes, the real command tree and events. */
-class StartJobsTest {
+/**
+ * The commands, the key, the tags and the saved settings, each through the start: the woven
+ * classes, the real command tree and events.
+ */
+class GameStartTest {
     private static final String KAIRO = "3f6c2a1e-8b4d-4c2a-9e1f-5a7b8c9d0e1f";
     private static final String KEY = "key talnotro_tiertagger.keybind.gamemode";
 
