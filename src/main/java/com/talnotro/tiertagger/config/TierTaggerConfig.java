@@ -164,8 +164,7 @@ public class TierTaggerConfig implements Serializable {
         // makes it run once.
         if (tierColorDefaultsVersion == null || tierColorDefaultsVersion < 2) {
             LinkedTreeMap<String, Integer> old = oldDefaultColors();
-            var fresh = defaultColors();
-            fresh.forEach((tier, color) -> {
+            defaultColors().forEach((tier, color) -> {
                 Integer current = tierColors.get(tier);
                 // A tier still on its old default is moved to the new default, for example HT1
                 // 0xE8BA3A becomes 0xC80000. Any other value is kept. Keys that are not default
